@@ -1,0 +1,5 @@
+package br.com.dranotia.android.rastreiocorreios.pro;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
