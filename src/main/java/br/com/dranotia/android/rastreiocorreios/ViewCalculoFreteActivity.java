@@ -161,6 +161,9 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 			}
 		});
 
+		// Starts at the zero currency value, so the field is never read empty.
+		valorDeclarado.setText("0");
+
 		// initActionbar must run after setContentView because it looks up the CEP field and the
 		// spinners. Selecting the navigation item there also fires onNavigationItemSelected, which
 		// sets servicoCorreioSelecionado.
@@ -269,7 +272,7 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 		}
 		
 		// The declared value is rebuilt from the digits of the formatted text, for example "R$
-		// 123,45" gives 12345 / 100 = 123.45. If the field is empty, new BigDecimal("") throws.
+		// 123,45" gives 12345 / 100 = 123.45.
 		param.setnVlValorDeclarado(new BigDecimal(editValorDeclarado.getText().toString().replaceAll("[^\\d]", "")).divide(new BigDecimal(100)));
 		
 		return param;

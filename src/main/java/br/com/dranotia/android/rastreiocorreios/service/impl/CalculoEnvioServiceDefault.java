@@ -15,6 +15,7 @@ import br.com.dranotia.android.rastreiocorreios.xml.XMLEnvioHandler;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -57,8 +58,9 @@ public class CalculoEnvioServiceDefault implements CalculoEnvioService {
 		int minAltura = CorreioUtil.TipoEmbalagem.CAIXA_PERSONALIZADA.getAltura().intValue();
 		if (calculoEnvioParam.getnVlComprimento().doubleValue()<minComprimento)
 			problems.append("- O comprimento não pode ser inferior a " + minComprimento + "\n");
-		// For rolls and prisms the width field holds the diameter, so only the wording changes.
-		if (calculoEnvioParam.getnVlLargura().doubleValue()<minLargura)
+		// For rolls and prisms the diameter stands in for the width, so only the wording changes.
+		BigDecimal largura = calculoEnvioParam.getnCdFormato().equals(String.valueOf(CorreioUtil.TipoFormato.ROLO_PRISMA.getCodigo())) ? calculoEnvioParam.getnVlDiametro() : calculoEnvioParam.getnVlLargura();
+		if (largura.doubleValue()<minLargura)
 			if (calculoEnvioParam.getnCdFormato().equals(String.valueOf(CorreioUtil.TipoFormato.ROLO_PRISMA.getCodigo())))
 				problems.append("- O diâmetro não pode ser inferior a " + minLargura + "\n");
 			else
