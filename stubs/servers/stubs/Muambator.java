@@ -25,7 +25,7 @@ public final class Muambator {
     /**
      * GET / (login page, sets only the csrftoken cookie), POST /login/ (302 with a sessionid
      * cookie, or the login page again), GET /pacotes/pendentes/ (the list, or the login page
-     * without a valid session), GET /logout/.
+     * without a valid session).
      */
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -47,9 +47,6 @@ public final class Muambator {
             }
         } else if (path.equals("/pacotes/pendentes/") && user != null) {
             Servers.send(ex, 200, "text/html", parcels(user));
-        } else if (path.equals("/logout/")) {
-            SESSIONS.remove(cookies.getOrDefault("sessionid", ""));
-            loginPage(ex, cookies, "Voc\u00ea saiu.");
         } else if (path.equals("/") || path.equals("/pacotes/pendentes/")) {
             loginPage(ex, cookies, "");
         } else {
@@ -60,7 +57,7 @@ public final class Muambator {
     /** The user's pending parcels (those whose tracking does not say delivered) in div#package_list. */
     private static String parcels(String user) throws IOException {
         StringBuilder html = new StringBuilder("<html><head><title>Muambator - Pacotes pendentes</title></head><body>\n")
-                .append("<p>Ol\u00e1, ").append(Servers.esc(user)).append(" | <a href=\"/logout/\">Sair</a></p>\n")
+                .append("<p>Ol\u00e1, ").append(Servers.esc(user)).append("</p>\n")
                 .append("<div id=\"package_list\">\n<table>\n<tr><th>Adicionado em</th><th>Tags</th><th>C\u00f3digo</th></tr>\n");
         for (String[] f : Servers.read("muambator.txt")) {
             String latest = Tracking.latest(f[2]);

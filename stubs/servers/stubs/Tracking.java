@@ -17,7 +17,6 @@ public final class Tracking {
 
     /** "LOCAL - CIDADE/UF", split for the XML; other places (e.g. a country) are a bare local. */
     private static final Pattern PLACE = Pattern.compile("(.+) - ([^/]+)/([A-Z]{2})");
-    private static final Pattern DATE = Pattern.compile("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}");
 
     /** Code to events, newest first; each event is {date, place, text, destination}. Guarded by itself. */
     private static Map<String, List<String[]>> objects;
@@ -35,13 +34,6 @@ public final class Tracking {
      * @param destination where an "Encaminhado" parcel goes, same shape as place; null or "" if none
      */
     public static void registerEvent(String code, String date, String place, String text, String destination) {
-        Class<?>[] types = {String.class, String.class, String.class, String.class, String.class};
-        if (Servers.onSystemCopy(Tracking.class, "registerEvent", types, code, date, place, text, destination)) {
-            return;
-        }
-        if (code == null || code.isBlank() || date == null || !DATE.matcher(date).matches() || place == null || text == null) {
-            throw new IllegalArgumentException("need a code, a dd/MM/yyyy HH:mm date, a place and a text");
-        }
         Map<String, List<String[]>> all = objects();
         synchronized (all) {
             String[] event = {date, place, text, destination == null ? "" : destination};
