@@ -1,5 +1,6 @@
 package br.com.dranotia.android.rastreiocorreios;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.dranotia.android.rastreiocorreios.service.CorreiosService;
@@ -62,6 +64,25 @@ public abstract class AppTestCase {
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 		idle();
 		return (ViewListarObjetoActivity) activity;
+	}
+
+	/** The side drawer's row for the entry with this title, as the drawer's adapter gives it. */
+	protected static View drawerEntry(ViewListarObjetoActivity activity, String title) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		int i = 0;
+		while (!title.equals(((MenuItemWrapper) drawer.getItemAtPosition(i)).getTitle())) {
+			i++;
+		}
+		return drawer.getAdapter().getView(i, null, drawer);
+	}
+
+	/** Starts the screen the activity asked for last, checking it is of that type. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
 	}
 
 	/** The description of each group row the list draws, top to bottom. */

@@ -46,7 +46,7 @@ public class NavigationDrawerTest extends AppTestCase {
 		for (String[] entrada : entradas) {
 			teclaMenu(activity, drawer);
 			assertTrue(drawer.isDrawerOpen(lista));
-			entrada(activity, entrada[0]).performClick();
+			drawerEntry(activity, entrada[0]).performClick();
 			assentar(drawer);
 			assertFalse(drawer.isDrawerOpen(lista));
 			Intent tela = shadowOf(activity).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class NavigationDrawerTest extends AppTestCase {
 	@Test
 	public void configuracoesSalvamAsPreferencias() throws Exception {
 		ViewListarObjetoActivity activity = startList();
-		entrada(activity, "Configurações").performClick();
+		drawerEntry(activity, "Configurações").performClick();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		idle();
@@ -76,16 +76,6 @@ public class NavigationDrawerTest extends AppTestCase {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
 		assertTrue(prefs.getBoolean("pref_sync_comercial_time", false));
 		assertEquals(toque.toString(), prefs.getString("pref_notification_ring", null));
-	}
-
-	/** The drawer row the adapter gives for the entry with this title. */
-	private static View entrada(ViewListarObjetoActivity activity, String titulo) {
-		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-		int i = 0;
-		while (!titulo.equals(((MenuItemWrapper) drawer.getItemAtPosition(i)).getTitle())) {
-			i++;
-		}
-		return drawer.getAdapter().getView(i, null, drawer);
 	}
 
 	private static void teclaMenu(ViewListarObjetoActivity activity, DrawerLayout drawer) {

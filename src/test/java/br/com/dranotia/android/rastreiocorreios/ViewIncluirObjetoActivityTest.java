@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import br.com.dranotia.android.rastreiocorreios.vo.Objeto;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewIncluirObjetoActivityTest extends AppTestCase {
@@ -58,13 +56,5 @@ public class ViewIncluirObjetoActivityTest extends AppTestCase {
 		((EditText) add.findViewById(R.id.editDescricao)).setText(descricao);
 		shadowOf(add).clickMenuItem(R.id.menu_save);
 		idle();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
 	}
 }
