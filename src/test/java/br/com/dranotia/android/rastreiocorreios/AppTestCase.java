@@ -85,14 +85,18 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
-	/** The description of each group row the list draws, top to bottom. */
-	protected static List<String> rows(ViewListarObjetoActivity activity) {
-		ViewGroup list = activity.getExpandableListView();
-		// laid out tall enough to hold every row
+	/** Lays a list out in place, tall enough to hold every row. */
+	protected static void layOut(ViewGroup list) {
 		int width = list.getWidth() > 0 ? list.getWidth() : 480;
 		list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 4000);
+	}
+
+	/** The description of each group row the list draws, top to bottom. */
+	protected static List<String> rows(ViewListarObjetoActivity activity) {
+		ViewGroup list = activity.getExpandableListView();
+		layOut(list);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView descricao = list.getChildAt(i).findViewById(R.id.textDescricao);

@@ -52,9 +52,7 @@ public class ViewBuscaCEPActivityTest extends AppTestCase {
 
 	/** The row's texts joined by '|', after laying the list out. */
 	private static String row(ListView list, int i) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		layOut(list);
 		View row = list.getChildAt(i);
 		StringBuilder sb = new StringBuilder();
 		for (int id : new int[] { R.id.txtLogradouro, R.id.txtBairro, R.id.txtCidade, R.id.txtCep }) {
