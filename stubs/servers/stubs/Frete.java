@@ -18,7 +18,7 @@ public final class Frete {
     private Frete() {
     }
 
-    /** GET /calculador/CalcPrecoPrazo.aspx?...: one cServico per code in nCdServico (comma separated). */
+    /** GET /calculador/CalcPrecoPrazo.aspx?...: one cServico for the code in nCdServico. */
     static void handle(HttpExchange ex) throws IOException {
         if (!ex.getRequestURI().getPath().endsWith("/CalcPrecoPrazo.aspx")) {
             Servers.send(ex, 404, "text/plain", "not found");
@@ -27,9 +27,7 @@ public final class Frete {
         Map<String, String> q = Servers.form(ex.getRequestURI().getRawQuery());
         List<String[]> table = Servers.read("frete.txt");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<Servicos>\n");
-        for (String code : q.getOrDefault("nCdServico", "").split(",")) {
-            xml.append(quote(code.trim(), q, table));
-        }
+        xml.append(quote(q.getOrDefault("nCdServico", "").trim(), q, table));
         Servers.send(ex, 200, "text/xml", xml.append("</Servicos>\n").toString());
     }
 

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,10 +68,10 @@ public class ViewBuscaCEPActivity extends SherlockActivity {
 			protected void onPostExecute(List<Localidade> localidades) {
 				if (localidades == null || localidades.isEmpty()) {
 					Utils.showMessage("Nenhum endere\u00e7o encontrado");
-				} else {
-					adapter.setListaLocalidades(localidades);
-					adapter.notifyDataSetChanged();
+					localidades = new ArrayList<Localidade>();
 				}
+				adapter.setListaLocalidades(localidades);
+				adapter.notifyDataSetChanged();
 			}
 		}.execute();
 	}

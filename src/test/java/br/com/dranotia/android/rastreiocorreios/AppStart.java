@@ -8,12 +8,15 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: saves a few parcels looked up on the tracking stand-in, opens the
- * launcher screen, prints its rows and saves a picture of it to target/app-start.png.
+ * launcher screen, prints its rows and saves a picture of it to target/app-start.png, at a phone's
+ * density (xhdpi).
  */
+@Config(qualifiers = "xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestCase {
 

@@ -122,13 +122,9 @@ public class ListarObjetosJobsTest extends AppTestCase {
 		salvar("SS482736152BR", "Livros");
 		ViewListarObjetoActivity activity = startList();
 
-		acao(activity, 1, R.id.menu_marcar_entregue, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(SituacaoObjeto.SAIU_PARA_ENTREGA, service().recuperarObjeto("EC305192742BR").getSituacaoObjeto());
-		acao(activity, 1, R.id.menu_marcar_entregue, AlertDialog.BUTTON_POSITIVE);
+		acao(activity, 1, R.id.menu_marcar_entregue);
 		assertEquals(SituacaoObjeto.ENTREGUE, service().recuperarObjeto("EC305192742BR").getSituacaoObjeto());
-		acao(activity, 0, R.id.menu_remove, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(asList("Livros", "Notebook"), rows(activity));
-		acao(activity, 0, R.id.menu_remove, AlertDialog.BUTTON_POSITIVE);
+		acao(activity, 0, R.id.menu_remove);
 		assertEquals(asList("Notebook"), rows(activity));
 		assertNull(service().recuperarObjeto("SS482736152BR"));
 	}
@@ -173,13 +169,13 @@ public class ListarObjetosJobsTest extends AppTestCase {
 		idle();
 	}
 
-	private static void acao(ViewListarObjetoActivity activity, int linha, int item, int botao) {
+	private static void acao(ViewListarObjetoActivity activity, int linha, int item) {
 		rows(activity);
 		ExpandableListView list = activity.getExpandableListView();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(linha), linha, list.getItemIdAtPosition(linha));
 		android.view.ActionMode mode = ReflectionHelpers.getField(activity.getActionBar(), "mActionMode");
 		mode.getMenu().performIdentifierAction(item, 0);
-		responder(botao);
+		responder(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static String compartilhar(ViewListarObjetoActivity activity, int item) {

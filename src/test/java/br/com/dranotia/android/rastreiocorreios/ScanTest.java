@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import br.com.dranotia.android.rastreiocorreios.util.Utils;
 import br.com.dranotia.android.rastreiocorreios.vo.Objeto;
@@ -36,9 +35,7 @@ public class ScanTest extends AppTestCase {
 		salvar("SS482736152BR", "Livros");
 		ViewListarObjetoActivity activity = startList();
 
-		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-		drawer.getAdapter().getView(5, null, drawer).performClick();
-		assertEquals("Código de Barras", ((MenuItemWrapper) drawer.getItemAtPosition(5)).getTitle());
+		drawerEntry(activity, "Código de Barras").performClick();
 		lerCom(activity, "SS482736152BR");
 		List<?> lista = (List<?>) Utils.get("LISTA_OBJETOS");
 		assertEquals(2, lista.size());

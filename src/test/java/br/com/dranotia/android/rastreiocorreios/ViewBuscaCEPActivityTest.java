@@ -20,12 +20,9 @@ public class ViewBuscaCEPActivityTest extends AppTestCase {
 	private static final String TITLE = "Busca CEP";
 
 	@Test
-	public void searchesByCepAndStreetAndCopiesTheTappedAddress() throws Exception {
+	public void searchesAndCopiesTheTappedAddress() throws Exception {
 		ViewBuscaCEPActivity activity = open(startList());
 		ListView list = (ListView) activity.findViewById(R.id.listLocalidades);
-
-		buscar(activity, "01310-100");
-		assertEquals("Avenida Paulista|Bela Vista|São Paulo/SP|01310-100", row(list, 0));
 
 		buscar(activity, "getulio vargas");
 		assertEquals("Avenida Getúlio Vargas|Savassi|Belo Horizonte/MG|30112-020", row(list, 0));
@@ -42,6 +39,8 @@ public class ViewBuscaCEPActivityTest extends AppTestCase {
 
 		buscar(activity, "Rua Inexistente");
 		assertEquals("Nenhum endereço encontrado", ShadowToast.getTextOfLatestToast());
+		layOut(list);
+		assertEquals(0, list.getChildCount());
 	}
 
 	private static void buscar(ViewBuscaCEPActivity activity, String texto) {

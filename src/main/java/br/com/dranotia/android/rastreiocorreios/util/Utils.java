@@ -153,7 +153,7 @@ public class Utils {
 	 */
 	public static SituacaoObjeto getSituacaoAndamento(String situacao) {
 		String s = situacao != null ? situacao.toLowerCase() : "";
-		if (s.contains("entregue")) {
+		if (s.contains("entregue") && !s.contains("n\u00e3o entregue")) {
 			return SituacaoObjeto.ENTREGUE;
 		} else if (s.contains("saiu para entrega")) {
 			return SituacaoObjeto.SAIU_PARA_ENTREGA;

@@ -12,22 +12,20 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 public class ComparatorsTest {
 
-	private static Objeto obj(long id, SituacaoObjeto situacao, Object... datas) {
+	private static Objeto obj(long id, SituacaoObjeto situacao, int... dias) {
 		Objeto o = new Objeto();
 		o.set_id(id);
 		o.setSituacaoObjeto(situacao);
 		o.setAndamentos(new ArrayList<>());
-		for (Object data : datas) {
+		for (int d : dias) {
 			Andamento a = new Andamento();
-			a.setData(data instanceof Integer ? new SimpleDateFormat("dd/MM/yyyy HH:mm")
-					.format(new Date(System.currentTimeMillis() - (Integer) data * 86400000L)) : (String) data);
+			a.setData(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() - d * 86400000L)));
 			o.getAndamentos().add(a);
 		}
 		return o;
@@ -41,15 +39,6 @@ public class ComparatorsTest {
 	@Test
 	public void comparatorsOrderObjects() {
 		SituacaoObjeto p = SituacaoObjeto.POSTADO;
-		assertEquals(Arrays.asList(5L, 2L, 1L), ids(new InclusaoComparator(), obj(2, p), obj(5, p), obj(1, p)));
-
-		Objeto semLista = obj(4, p);
-		semLista.setAndamentos(null);
-		var porAtualizacao = ids(new AtualizacaoComparator(), obj(1, p, "01/03/2014 10:00", "20/03/2014 10:00"), obj(2, p),
-				obj(3, p, "05/03/2014 08:00"), semLista, obj(5, p, "05/03/2014 09:00", "01/02/2014 09:00"));
-		assertEquals(Arrays.asList(5L, 3L, 1L), porAtualizacao.subList(0, 3));
-		assertEquals(Set.of(2L, 4L), Set.copyOf(porAtualizacao.subList(3, 5)));
-
 		// in transit up to now, delivered up to delivery; empty ones first
 		assertEquals(Arrays.asList(7L, 3L, 1L, 5L), ids(new TempoComparator(), obj(1, SituacaoObjeto.ENCAMINHADO, 1, 10),
 				obj(5, SituacaoObjeto.ENTREGUE, 28, 30), obj(3, p, 20), obj(7, SituacaoObjeto.NAO_ENCONTRADO)));

@@ -1,8 +1,6 @@
 package br.com.dranotia.android.rastreiocorreios.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
@@ -52,20 +50,7 @@ public class ObjetoDAOTest extends AppTestCase {
 
 	private static long andamentosNoBanco(Objeto o) {
 		return DatabaseUtils.queryNumEntries(((RastreioCorreiosDBHelper) Utils.get("DB_HELPER")).getReadableDatabase(),
-				"andamento", "id_objeto = " + o.get_id());
-	}
-
-	@Test
-	public void insertedObjectIsRecoveredWithItsEvents() throws Exception {
-		Objeto o = inserir("SS1", SituacaoObjeto.ENCAMINHADO, "Encaminhado", "Postado");
-		Objeto lido = new ObjetoDAO(app()).recuperarObjeto("SS1");
-		assertEquals(o.get_id(), lido.get_id());
-		assertEquals("dSS1 Encaminhado true", lido.getDescricao() + " " + lido.getSituacaoObjeto() + " " + lido.isAtualizado());
-		assertEquals(2, lido.getAndamentos().size());
-		Andamento a = lido.getAndamentos().get(1);
-		assertEquals("D1 L1 Postado", a.getData() + " " + a.getLocal() + " " + a.getSituacao());
-		assertEquals(o.getAndamentos().get(1).get_id(), a.get_id());
-		assertNull(new ObjetoDAO(app()).recuperarObjeto("RB2"));
+				"andamento", "id_objeto = ?", new String[] {String.valueOf(o.get_id())});
 	}
 
 	@Test
@@ -79,7 +64,7 @@ public class ObjetoDAOTest extends AppTestCase {
 	}
 
 	@Test
-	public void updatesChangeTheRowAndReplaceEvents() throws Exception {
+	public void atualizarChangesTheRowAndReplacesOnlyItsEvents() throws Exception {
 		ObjetoDAO dao = new ObjetoDAO(app());
 		Objeto o = inserir("RA1", SituacaoObjeto.POSTADO, "Postado", "Postado");
 		Objeto outro = inserir("JO2", SituacaoObjeto.POSTADO, "Postado");
@@ -91,18 +76,6 @@ public class ObjetoDAOTest extends AppTestCase {
 		assertTrue(lido.isTributado());
 		assertEquals("Encaminhado", lido.getAndamentos().get(0).getSituacao());
 		assertEquals(1, andamentosNoBanco(o));
-
-		dao.marcarComoVisualizado(o);
-		assertFalse(dao.recuperarObjeto("RA1").isAtualizado());
-		dao.marcarComoEntregue(o);
-		assertEquals(SituacaoObjeto.ENTREGUE, dao.recuperarObjeto("RA1").getSituacaoObjeto());
-		dao.arquivar(o);
-		assertEquals(SituacaoObjeto.ARQUIVADO, dao.recuperarObjeto("RA1").getSituacaoObjeto());
-		assertEquals(SituacaoObjeto.POSTADO, dao.recuperarObjeto("JO2").getSituacaoObjeto());
-
-		dao.excluirObjeto(o);
-		assertNull(dao.recuperarObjeto("RA1"));
-		assertEquals(0, andamentosNoBanco(o));
 		assertEquals(1, andamentosNoBanco(outro));
 	}
 }

@@ -21,7 +21,7 @@ public class RastreioCorreiosDBHelperTest extends AppTestCase {
 		SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(arquivo, null);
 		v1.execSQL("CREATE TABLE objeto (_id INTEGER PRIMARY KEY , codigo_rastreio text, descricao text, html_hash text, atualizado text, situacao_objeto integer);");
 		v1.execSQL(RastreioCorreiosContract.Andamento.CREATE);
-		v1.execSQL("INSERT INTO objeto VALUES (7, 'SS482736152BR', 'Livros', 'hash', 'true', 8)");
+		v1.execSQL("INSERT INTO objeto VALUES (?, ?, ?, ?, ?, ?)", new Object[] {7, "SS482736152BR", "Livros", "hash", "true", 8});
 		v1.setVersion(1);
 		v1.close();
 

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.widget.ListView;
 
 import br.com.dranotia.android.rastreiocorreios.AppTestCase;
-import br.com.dranotia.android.rastreiocorreios.MenuItemWrapper;
-import br.com.dranotia.android.rastreiocorreios.R;
 import br.com.dranotia.android.rastreiocorreios.ViewListarObjetoActivity;
 import br.com.dranotia.android.rastreiocorreios.vo.Objeto;
 
@@ -65,12 +62,7 @@ public class BackupHelperTest extends AppTestCase {
 	}
 
 	private static void backup(ViewListarObjetoActivity activity, int item) {
-		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if ("Backup/Restaurar".equals(((MenuItemWrapper) drawer.getItemAtPosition(i)).getTitle())) {
-				drawer.getAdapter().getView(i, null, drawer).performClick();
-			}
-		}
+		drawerEntry(activity, "Backup/Restaurar").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}

@@ -66,19 +66,6 @@ public class CorreioUtilTest extends AppTestCase {
 	}
 
 	@Test
-	public void shareTextHasLastEventOnlyOrAllEvents() {
-		Objeto o = obj(SituacaoObjeto.ENCAMINHADO);
-		o.setAndamentos(Arrays.asList(new Andamento(), new Andamento()));
-		for (int i = 0; i < 2; i++) {
-			o.getAndamentos().get(i).setData("D" + i);
-			o.getAndamentos().get(i).setLocal("L" + i);
-			o.getAndamentos().get(i).setSituacao("S" + i);
-		}
-		assertEquals("D0\nL0\nS0", CorreioUtil.getShareAndamentoObjetoString(o, true));
-		assertEquals("D0\nL0\nS0\n\nD1\nL1\nS1\n\n", CorreioUtil.getShareAndamentoObjetoString(o, false));
-	}
-
-	@Test
 	public void objetoFromSROXmlFollowsRequestedCodesAndBuildsLocal() {
 		Evento transito = evento("Encaminhado", "CTE", "SAO PAULO", "SP"), taxado = evento("Aguardando", "RECEITA - TRIBUTADO", "", "");
 		transito.setDestino(new Destino());

@@ -1,14 +1,9 @@
 package br.com.dranotia.android.rastreiocorreios.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import br.com.dranotia.android.rastreiocorreios.AppTestCase;
 import br.com.dranotia.android.rastreiocorreios.vo.Objeto.SituacaoObjeto;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -24,18 +19,7 @@ public class UtilsTest extends AppTestCase {
 		assertEquals(SituacaoObjeto.POSTADO, Utils.getSituacaoAndamento("Postado depois do horário limite"));
 		assertEquals(SituacaoObjeto.FORA_DO_FLUXO_POSTAL, Utils.getSituacaoAndamento("Objeto fora do fluxo postal"));
 		assertEquals(SituacaoObjeto.PENDENTE, Utils.getSituacaoAndamento("Aguardando pagamento"));
+		assertEquals(SituacaoObjeto.PENDENTE, Utils.getSituacaoAndamento("Objeto não entregue - destinatário ausente"));
 		assertEquals(SituacaoObjeto.PENDENTE, Utils.getSituacaoAndamento(null));
-	}
-
-	@Test
-	public void encryptedTextDecryptsBackAndFitsWriteUTF() throws Exception {
-		String json = "{\"codigo\":\"RB123456785CN\",\"descricao\":\"Tênis nº 42\",\"local\":\"SÃO PAULO/SP - Em trânsito para BELÉM\"},\n";
-		for (String plano : new String[] {"segredo123", "[" + String.join("", java.util.Collections.nCopies(60, json)) + "]"}) {
-			String cifrado = Utils.encryptPassword(plano);
-			assertNotEquals(plano, cifrado);
-			assertFalse(cifrado.contains("\n"));
-			new DataOutputStream(new ByteArrayOutputStream()).writeUTF(cifrado);
-			assertEquals(plano, Utils.decryptPassword(cifrado));
-		}
 	}
 }

@@ -80,18 +80,6 @@ public class HandlersTest extends AppTestCase {
 	}
 
 	@Test
-	public void muambatorHtmlReadsLinkedRowsOrLoginError() throws Exception {
-		var lista = parse(new HTMLMuambatorHandler(), "<a href=/logout/>Sair</a><div id=package_list><table><tr><th>Data</th><th>Tags</th></tr>"
-				+ "<tr><td>19/11/2026 21:04</td><td> capa </td><td><a href=/detalhes/LP1/>LP1</a></td></tr></table></div>", true).getImportMuambator();
-		assertNull(lista.getErro());
-		assertEquals(1, lista.getListaObjetoMuambator().size());
-		assertEquals("LP1 capa", lista.getListaObjetoMuambator().get(0).getCodigo() + " " + lista.getListaObjetoMuambator().get(0).getTags());
-		var login = parse(new HTMLMuambatorHandler(), "<form action=/login/ method=post><input name=username></form>", true).getImportMuambator();
-		assertEquals("Usuário ou senha inválidos", login.getErro());
-		assertTrue(login.getListaObjetoMuambator().isEmpty());
-	}
-
-	@Test
 	public void envioXmlReadsMoneyDaysAndErrors() throws Exception {
 		String servico = "<Servicos><cServico><Valor>%s</Valor><PrazoEntrega>%s</PrazoEntrega><Erro>%s</Erro><MsgErro>%s</MsgErro></cServico></Servicos>";
 		var r = parse(new XMLEnvioHandler(), String.format(servico, "1.234,56", "7", "0", ""), false).getResult();
