@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import br.com.dranotia.android.rastreiocorreios.exception.ServiceException;
-import br.com.dranotia.android.rastreiocorreios.exception.ValidationException;
 import br.com.dranotia.android.rastreiocorreios.navigation.AbstractNavigationManager;
 import br.com.dranotia.android.rastreiocorreios.service.CorreiosService;
 import br.com.dranotia.android.rastreiocorreios.service.ServiceFactory;
@@ -69,12 +68,8 @@ public abstract class AbstractViewIncluirObjetoActivity extends SherlockActivity
 	private void salvarObjeto() {
 		final String codigo = ((EditText) findViewById(R.id.editRastreio)).getText().toString().trim().toUpperCase();
 		final String descricao = ((EditText) findViewById(R.id.editDescricao)).getText().toString();
-		try {
-			if (codigo.length() != 13) {
-				throw new ValidationException("O c\u00f3digo de rastreio deve ter 13 caracteres");
-			}
-		} catch (ValidationException e) {
-			Utils.showMessage(e.getMessage());
+		if (codigo.length() != 13) {
+			Utils.showMessage("O c\u00f3digo de rastreio deve ter 13 caracteres");
 			return;
 		}
 

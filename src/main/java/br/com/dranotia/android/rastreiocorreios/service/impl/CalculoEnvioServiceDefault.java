@@ -59,9 +59,10 @@ public class CalculoEnvioServiceDefault implements CalculoEnvioService {
 		if (calculoEnvioParam.getnVlComprimento().doubleValue()<minComprimento)
 			problems.append("- O comprimento não pode ser inferior a " + minComprimento + "\n");
 		// For rolls and prisms the diameter stands in for the width, so only the wording changes.
-		BigDecimal largura = calculoEnvioParam.getnCdFormato().equals(String.valueOf(CorreioUtil.TipoFormato.ROLO_PRISMA.getCodigo())) ? calculoEnvioParam.getnVlDiametro() : calculoEnvioParam.getnVlLargura();
+		boolean rolo = calculoEnvioParam.getnCdFormato().equals(String.valueOf(CorreioUtil.TipoFormato.ROLO_PRISMA.getCodigo()));
+		BigDecimal largura = rolo ? calculoEnvioParam.getnVlDiametro() : calculoEnvioParam.getnVlLargura();
 		if (largura.doubleValue()<minLargura)
-			if (calculoEnvioParam.getnCdFormato().equals(String.valueOf(CorreioUtil.TipoFormato.ROLO_PRISMA.getCodigo())))
+			if (rolo)
 				problems.append("- O diâmetro não pode ser inferior a " + minLargura + "\n");
 			else
 				problems.append("- A largura não pode ser inferior a " + minLargura + "\n");
