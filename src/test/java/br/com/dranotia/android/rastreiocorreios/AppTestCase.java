@@ -76,6 +76,12 @@ public abstract class AppTestCase {
 		return drawer.getAdapter().getView(i, null, drawer);
 	}
 
+	/** Taps the drawer entry with this title and starts the screen it asks for, of that type. */
+	protected static <T extends Activity> T openFromDrawer(ViewListarObjetoActivity list, String title, Class<T> type) {
+		drawerEntry(list, title).performClick();
+		return next(list, type);
+	}
+
 	/** Starts the screen the activity asked for last, checking it is of that type. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

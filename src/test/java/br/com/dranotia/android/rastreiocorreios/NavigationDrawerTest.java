@@ -22,7 +22,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,10 +59,7 @@ public class NavigationDrawerTest extends AppTestCase {
 	@Test
 	public void configuracoesSalvamAsPreferencias() throws Exception {
 		ViewListarObjetoActivity activity = startList();
-		drawerEntry(activity, "Configurações").performClick();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
-		idle();
+		SettingsActivity settings = openFromDrawer(activity, "Configurações", SettingsActivity.class);
 		ListView preferencias = settings.getListView();
 		preferencias.performItemClick(null, 0, 0);
 		preferencias.performItemClick(null, 1, 1);

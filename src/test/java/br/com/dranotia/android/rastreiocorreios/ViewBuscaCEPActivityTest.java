@@ -21,7 +21,7 @@ public class ViewBuscaCEPActivityTest extends AppTestCase {
 
 	@Test
 	public void searchesAndCopiesTheTappedAddress() throws Exception {
-		ViewBuscaCEPActivity activity = open(startList());
+		ViewBuscaCEPActivity activity = openFromDrawer(startList(), TITLE, ViewBuscaCEPActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.listLocalidades);
 
 		buscar(activity, "getulio vargas");
@@ -58,10 +58,5 @@ public class ViewBuscaCEPActivityTest extends AppTestCase {
 			sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
 		}
 		return sb.toString();
-	}
-
-	private static ViewBuscaCEPActivity open(ViewListarObjetoActivity list) {
-		drawerEntry(list, TITLE).performClick();
-		return next(list, ViewBuscaCEPActivity.class);
 	}
 }

@@ -21,7 +21,7 @@ public class ViewCalculoFreteActivityTest extends AppTestCase {
 
 	@Test
 	public void quotesPacAndSedexForABox() throws Exception {
-		ViewCalculoFreteActivity form = open(startList());
+		ViewCalculoFreteActivity form = openFromDrawer(startList(), TITLE, ViewCalculoFreteActivity.class);
 		type(form, R.id.editCepOrigem, "01310100");
 		type(form, R.id.editCepDestino, "20090003");
 		assertEquals("01310-100", text(form, R.id.editCepOrigem));
@@ -44,7 +44,7 @@ public class ViewCalculoFreteActivityTest extends AppTestCase {
 
 	@Test
 	public void rollsAreQuotedByDiameterAndBadFormsShowTheValidatorsMessage() throws Exception {
-		ViewCalculoFreteActivity form = open(startList());
+		ViewCalculoFreteActivity form = openFromDrawer(startList(), TITLE, ViewCalculoFreteActivity.class);
 		assertEquals("- O CEP de origem deve ser informado\n- O CEP de destino deve ser informado", calcular(form, true));
 
 		type(form, R.id.editCepOrigem, "01310100");
@@ -97,10 +97,5 @@ public class ViewCalculoFreteActivityTest extends AppTestCase {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString().replace('\u00a0', ' ');
-	}
-
-	private static ViewCalculoFreteActivity open(ViewListarObjetoActivity list) {
-		drawerEntry(list, TITLE).performClick();
-		return next(list, ViewCalculoFreteActivity.class);
 	}
 }

@@ -15,7 +15,6 @@ import br.com.dranotia.android.rastreiocorreios.util.Utils;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewImportarMuambatorActivityTest extends AppTestCase {
@@ -24,7 +23,7 @@ public class ViewImportarMuambatorActivityTest extends AppTestCase {
 
 	@Test
 	public void importsTheUsersParcelsOnceAndRemembersTheLogin() throws Exception {
-		ViewImportarMuambatorActivity screen = open(startList());
+		ViewImportarMuambatorActivity screen = openFromDrawer(startList(), TITLE, ViewImportarMuambatorActivity.class);
 		((EditText) screen.findViewById(R.id.editUsuario)).setText("maria");
 		((EditText) screen.findViewById(R.id.editSenha)).setText("errada");
 		assertEquals("Usuário ou senha inválidos", importar(screen));
@@ -32,16 +31,14 @@ public class ViewImportarMuambatorActivityTest extends AppTestCase {
 		((EditText) screen.findViewById(R.id.editSenha)).setText("segredo123");
 		((CheckBox) screen.findViewById(R.id.checkLembrarSenha)).setChecked(true);
 		assertEquals("Objetos importados com sucesso!", importar(screen));
-		ViewListarObjetoActivity list = Robolectric.buildActivity(ViewListarObjetoActivity.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
-		idle();
+		ViewListarObjetoActivity list = next(screen, ViewListarObjetoActivity.class);
 		assertEquals(Arrays.asList("livros", "fone bluetooth", "capa de celular"), rows(list));
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
 		assertNotEquals("segredo123", prefs.getString("pref_password_muambator", null));
 		assertEquals("segredo123", Utils.decryptPassword(prefs.getString("pref_password_muambator", null)));
 
-		screen = open(list);
+		screen = openFromDrawer(list, TITLE, ViewImportarMuambatorActivity.class);
 		assertEquals("maria", ((EditText) screen.findViewById(R.id.editUsuario)).getText().toString());
 		assertEquals("segredo123", ((EditText) screen.findViewById(R.id.editSenha)).getText().toString());
 		assertTrue(((CheckBox) screen.findViewById(R.id.checkLembrarSenha)).isChecked());
@@ -53,10 +50,5 @@ public class ViewImportarMuambatorActivityTest extends AppTestCase {
 		shadowOf(screen).clickMenuItem(R.id.menu_import);
 		idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static ViewImportarMuambatorActivity open(ViewListarObjetoActivity list) {
-		drawerEntry(list, TITLE).performClick();
-		return next(list, ViewImportarMuambatorActivity.class);
 	}
 }
