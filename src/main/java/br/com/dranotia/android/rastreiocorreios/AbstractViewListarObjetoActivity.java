@@ -476,19 +476,25 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
 			getSupportActionBar().setSelectedNavigationItem(
 					savedInstanceState
 					.getInt(STATE_SELECTED_NAVIGATION_ITEM));
 		}
 
-		restoreListView(false);
+		// After the process was killed the cache is empty; loadSaved, started in onCreate, then
+		// sets the adapter once the list is stored.
+		if (Utils.get("LISTA_OBJETOS") != null) {
+			restoreListView(false);
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the navigation index is saved; the list contents come back from the LISTA_OBJETOS
-		// cache through restoreListView.
+		super.onSaveInstanceState(outState);
+		// Besides the views' own state, only the navigation index is saved; the list contents
+		// come back from the LISTA_OBJETOS cache through restoreListView.
 		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, getSupportActionBar()
 				.getSelectedNavigationIndex());
 	}
@@ -1148,7 +1154,7 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 		@Override
 		public int getGroupCount() {
 			// A null LISTA_OBJETOS throws here; loadSaved stores a list before it sets the
-			// adapter, which keeps this from being reached first on the normal path.
+			// adapter, and onRestoreInstanceState sets none while it is null.
 			return getObjetos().size();
 		}
 

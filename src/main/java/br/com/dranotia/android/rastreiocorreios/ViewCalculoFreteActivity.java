@@ -190,8 +190,8 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 	}
 	
 	/**
-	 * Reads the whole form into the request. It runs from doInBackground, so the views are read
-	 * off the UI thread. servicoCorreioSelecionado must already be set by
+	 * Reads the whole form into the request. It runs from onPreExecute, so the views are read on
+	 * the UI thread. servicoCorreioSelecionado must already be set by
 	 * onNavigationItemSelected, or the first line fails.
 	 */
 	private CalculoEnvioParam getCalculoEnvioParam() {
@@ -290,8 +290,12 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 				
 				private CalculoEnvioResult calculoEnvioResult;
 				
+				private CalculoEnvioParam calculoEnvioParam;
+				
 				@Override
 				protected void onPreExecute() {
+					calculoEnvioParam = getCalculoEnvioParam();
+					
 					if (v != null) {
 						v.setEnabled(false);
 					}
@@ -332,7 +336,7 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 					// exception message.
 					String msgErro = null;
 					try {
-						calculoEnvioResult = getCalculoEnvioService().calcularFrete(getCalculoEnvioParam());
+						calculoEnvioResult = getCalculoEnvioService().calcularFrete(calculoEnvioParam);
 						if (calculoEnvioResult.getErro() != 0) {
 							msgErro = calculoEnvioResult.getMsgErro();
 						} else {

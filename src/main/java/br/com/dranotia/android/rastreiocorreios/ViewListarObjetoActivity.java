@@ -174,12 +174,15 @@ public class ViewListarObjetoActivity extends AbstractViewListarObjetoActivity {
                     // Carrega o objeto
                     Objeto obj = getCorreiosService().recuperarObjeto(codigoRastreio);
 
-                    // A known object is appended to the shared "LISTA_OBJETOS" list, which must
-                    // already be stored; otherwise the add screen opens with the scanned code
+                    // A known object is appended to the shared "LISTA_OBJETOS" list; after the
+                    // process was killed there is none yet, and loadSaved brings the object back
+                    // from the database. Otherwise the add screen opens with the scanned code
                     // prefilled.
                     if (obj != null && obj.getCodigoRastreio() != null) {
                         List<Objeto> listaObjetos = (List<Objeto>) Utils.get("LISTA_OBJETOS");
-                        listaObjetos.add(obj);
+                        if (listaObjetos != null) {
+                            listaObjetos.add(obj);
+                        }
                     } else {
                         // Vai para a tela de Incluir novo objeto
                         Objeto obj2 = new Objeto();

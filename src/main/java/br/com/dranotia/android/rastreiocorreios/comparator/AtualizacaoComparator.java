@@ -27,10 +27,9 @@ public class AtualizacaoComparator extends AbstractObjetoComparator {
 		List<Andamento> andamentos1 = obj1.getAndamentos();
 		List<Andamento> andamentos2 = obj2.getAndamentos();
 		
-		// An object with no events sorts after the other one; when both are empty the result is 1
-		// either way.
+		// An object with no events sorts after the other one; two such objects are equal.
 		if(andamentos1 == null || andamentos1.size() == 0){
-			result = 1;
+			result = (andamentos2 == null || andamentos2.size() == 0) ? 0 : 1;
 		}
 		else if(andamentos2 == null || andamentos2.size() == 0){
 			result = -1;

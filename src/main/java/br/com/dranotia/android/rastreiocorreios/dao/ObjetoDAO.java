@@ -204,8 +204,8 @@ public class ObjetoDAO extends AbstractDAO{
 				    null                                 // The sort order
 				);  
 			
-			// Returns null when nothing matches, so callers must check for it. html_hash and
-			// tributado are selected here but never copied onto the object.
+			// Returns null when nothing matches, so callers must check for it. html_hash is
+			// selected but not copied: the object computes it from its events.
 			if (!c.moveToFirst()) {
 				return null;
 			}
@@ -214,6 +214,7 @@ public class ObjetoDAO extends AbstractDAO{
             o.setCodigoRastreio(c.getString(c.getColumnIndexOrThrow("codigo_rastreio")));
             o.setDescricao(c.getString(c.getColumnIndexOrThrow("descricao")));
             o.setAtualizado(Boolean.parseBoolean(c.getString(c.getColumnIndexOrThrow("atualizado"))));
+            o.setTributado(Boolean.parseBoolean(c.getString(c.getColumnIndexOrThrow("tributado"))));
             o.setSituacaoObjeto(Objeto.SituacaoObjeto.getEnum(c.getInt(c.getColumnIndexOrThrow("situacao_objeto"))));
             o.setAndamentos(this.pesquisarAndamentos(o.get_id(), db));
 			
@@ -266,10 +267,11 @@ public class ObjetoDAO extends AbstractDAO{
 				    "situacao_objeto"
 				};
 			
-			// When both filters are given, the two clauses are joined with no AND between them;
-			// with neither, the empty selection returns every row.
+			// When both filters are given, the two clauses are joined with AND; with neither, the
+			// empty selection returns every row.
 			c = db.query("objeto", projection,
 					(situacaoObjeto != null? "situacao_objeto in "+situacaoObjetoarrayToIn(situacaoObjeto) : "")+
+					(situacaoObjeto != null && excessaoSituacaoObjeto != null? " and " : "")+
 					(excessaoSituacaoObjeto != null? "situacao_objeto not in "+situacaoObjetoarrayToIn(excessaoSituacaoObjeto) : ""), 
 					null, null, null, "_id DESC");
 			

@@ -30,12 +30,12 @@ public class RastreioCorreiosContract
 	private static final String INT_PKEY = " INTEGER PRIMARY KEY ";
 
 	/**
-	 * Uses the same column name on both sides: getForeignKey("id_objeto", "objeto") gives "FOREIGN
-	 * KEY(id_objeto) REFERENCES objeto(id_objeto)".
+	 * References the other table's key: getForeignKey("id_objeto", "objeto") gives "FOREIGN
+	 * KEY(id_objeto) REFERENCES objeto(_id)".
 	 */
 	static private String getForeignKey(String column, String refTable)
 	{
-		String ret = "FOREIGN KEY(" + column + ")" + " REFERENCES " + refTable + "(" + column + ")";
+		String ret = "FOREIGN KEY(" + column + ")" + " REFERENCES " + refTable + "(" + BaseColumns._ID + ")";
 		return ret;
 	}
 

@@ -113,6 +113,8 @@ public class HttpUtil
             throw new Exception("Falha ao conectar");
         }
 
+        failOnErrorStatus(response);
+
         return new BufferedInputStream(response.getEntity().getContent(), 4096);
     }
 
@@ -156,8 +158,21 @@ public class HttpUtil
             throw new Exception("Falha ao conectar");
         }
 
+        failOnErrorStatus(response);
+
         // The POST body is buffered with 1 KB instead of the 4 KB used for GET.
         return new BufferedInputStream(response.getEntity().getContent(), 1024);
+    }
+
+    /** An error status such as 404 or 500 fails the request; its page is not handed on as content. */
+    @SuppressWarnings("deprecation")
+    private void failOnErrorStatus(HttpResponse response) throws Exception
+    {
+        if (response.getStatusLine().getStatusCode() >= 400)
+        {
+            response.getEntity().consumeContent();
+            throw new Exception("Falha ao conectar: " + response.getStatusLine());
+        }
     }
 
     public AndroidHttpClient getHttpClient(){

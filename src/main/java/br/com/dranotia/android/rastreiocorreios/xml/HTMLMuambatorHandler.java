@@ -15,8 +15,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the package list page. Each row inside the package_list div becomes an ObjetoMuambator. A
- * form posting to /login/ means the credentials were rejected: it sets erro and stops new rows
- * from being started.
+ * form posting to /login/ means the credentials were rejected: it sets erro and stops the rows
+ * after it from being read.
  */
 public class HTMLMuambatorHandler extends DefaultHandler {
 	private StringBuffer characters = new StringBuffer();
@@ -59,10 +59,9 @@ public class HTMLMuambatorHandler extends DefaultHandler {
 			} else if (qName.toUpperCase().equals("TD")) {
 				characters = new StringBuffer();
 			} else if (qName.toUpperCase().equals("A")) {
-				// Every A inside the list must carry href, since its value is dereferenced
-				// directly. Links to /detalhes/ hold the tracking code; any other link ends both
-				// code and tags capture.
-				if (attributes.getValue("href").contains("/detalhes/")) {
+				// Links to /detalhes/ hold the tracking code; any other link, or an A without
+				// href, ends both code and tags capture.
+				if (attributes.getValue("href") != null && attributes.getValue("href").contains("/detalhes/")) {
 					inCodigo = true;
 				} else {
 					inTags = false;
@@ -79,7 +78,7 @@ public class HTMLMuambatorHandler extends DefaultHandler {
 		
 		List<ObjetoMuambator> lista = importMuambator.getListaObjetoMuambator();
 		
-		if (inMain) {
+		if (inMain && !inLogin) {
 			if (qName.toUpperCase().equals("TR")) {
 				ObjetoMuambator obj = stack.pop();
 				// Rows without a detail link, such as header rows, have no codigo and are dropped.

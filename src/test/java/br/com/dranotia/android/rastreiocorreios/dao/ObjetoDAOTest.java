@@ -61,6 +61,7 @@ public class ObjetoDAOTest extends AppTestCase {
 		assertEquals(Arrays.asList("C", "B", "A"), codigos(null, null));
 		assertEquals(Arrays.asList("B", "A"), codigos(new SituacaoObjeto[] {SituacaoObjeto.ENTREGUE, SituacaoObjeto.POSTADO}, null));
 		assertEquals(Arrays.asList("A"), codigos(null, new SituacaoObjeto[] {SituacaoObjeto.ENTREGUE, SituacaoObjeto.ARQUIVADO}));
+		assertEquals(Arrays.asList("B"), codigos(new SituacaoObjeto[] {SituacaoObjeto.ENTREGUE, SituacaoObjeto.POSTADO}, new SituacaoObjeto[] {SituacaoObjeto.POSTADO}));
 	}
 
 	@Test
@@ -74,6 +75,7 @@ public class ObjetoDAOTest extends AppTestCase {
 		dao.atualizarObjeto(o);
 		Objeto lido = dao.pesquisarObjetos(new SituacaoObjeto[] {SituacaoObjeto.ENCAMINHADO}, null).get(0);
 		assertTrue(lido.isTributado());
+		assertTrue(dao.recuperarObjeto("RA1").isTributado());
 		assertEquals("Encaminhado", lido.getAndamentos().get(0).getSituacao());
 		assertEquals(1, andamentosNoBanco(o));
 		assertEquals(1, andamentosNoBanco(outro));

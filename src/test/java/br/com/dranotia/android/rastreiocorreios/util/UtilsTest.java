@@ -1,9 +1,12 @@
 package br.com.dranotia.android.rastreiocorreios.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import br.com.dranotia.android.rastreiocorreios.AppTestCase;
 import br.com.dranotia.android.rastreiocorreios.vo.Objeto.SituacaoObjeto;
+
+import java.net.URL;
 
 import org.junit.Test;
 
@@ -21,5 +24,15 @@ public class UtilsTest extends AppTestCase {
 		assertEquals(SituacaoObjeto.PENDENTE, Utils.getSituacaoAndamento("Aguardando pagamento"));
 		assertEquals(SituacaoObjeto.PENDENTE, Utils.getSituacaoAndamento("Objeto não entregue - destinatário ausente"));
 		assertEquals(SituacaoObjeto.PENDENTE, Utils.getSituacaoAndamento(null));
+	}
+
+	@Test
+	public void httpUtilFailsOnAnErrorStatus() throws Exception {
+		try {
+			HttpUtil.getInstance(app(), false).getConnectionStream(new URL("http://websro.correios.com.br/sro_bin/nada"), app());
+			fail();
+		} catch (Exception expected) {
+			assertEquals("Falha ao conectar: HTTP/1.1 404 Not Found", expected.getMessage());
+		}
 	}
 }

@@ -44,6 +44,18 @@ public class HandlersTest extends AppTestCase {
 	}
 
 	@Test
+	public void muambatorReadsListRowsAndStopsAtTheLoginForm() throws Exception {
+		String row = "<tr><td><a href=\"/detalhes/%1$s/\">%1$s</a></td><td>01/02/2013 10:30</td><td>%2$s</td></tr>";
+		var lista = parse(new HTMLMuambatorHandler(), "<div id=package_list><table><tr><td><a name=topo>Topo</a></td></tr>"
+				+ String.format(row, "RA123456789CN", "Tênis") + "</table></div>", true).getImportMuambator().getListaObjetoMuambator();
+		assertEquals(1, lista.size());
+		assertEquals("RA123456789CN Tênis", lista.get(0).getCodigo() + " " + lista.get(0).getTags());
+		var importMuambator = parse(new HTMLMuambatorHandler(), "<div id=package_list><table>" + String.format(row, "RA123456789CN", "Tênis")
+				+ "</table><form action=\"/login/\"></form><table>" + String.format(row, "RB987654321CN", "Fone") + "</table></div>", true).getImportMuambator();
+		assertEquals("Usuário ou senha inválidos", importMuambator.getErro());
+	}
+
+	@Test
 	public void sroXmlReadsObjectsEventsDestinoAndErro() throws Exception {
 		String evento = "<evento><data>05/03/2014</data><hora>10:30</hora><descricao>Encaminhado</descricao><local>CTE</local><cidade>SP</cidade><uf>SP</uf>";
 		var xml = parse(new SROXMLRastreioHandler(), "<?xml version=\"1.0\"?>\n<sroxml><versao>1.0</versao><qtd>2</qtd>\n<objeto><numero>SS1</numero>\n"

@@ -78,7 +78,7 @@ public class CorreiosServiceSROXml extends CorreiosServiceDefault {
             is.setEncoding("ISO-8859-1");
             xmlR.parse(is);
             SROXml sroXml = sroXmlHandler.getSROXml();
-            if ((sroXml.getErro() == null || !"".equals(sroXml.getErro())) && sroXml != null) {
+            if (sroXml != null && (sroXml.getErro() == null || "".equals(sroXml.getErro()))) {
                 objetos = CorreioUtil.getObjetoFromSROXml(sroXml, codigosObjeto);
             }
         } catch (Throwable e) {

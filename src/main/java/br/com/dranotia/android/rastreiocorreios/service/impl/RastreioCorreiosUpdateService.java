@@ -90,6 +90,7 @@ public class RastreioCorreiosUpdateService extends IntentService {
 			}
 
 		}.execute();
+		super.onDestroy();
 	}
 
 	private void showNotification(List<Objeto> objetos) {

@@ -25,6 +25,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import stubs.Tracking;
@@ -94,9 +95,14 @@ public class RastreioCorreiosUpdateServiceTest extends AppTestCase {
 		ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
-		IntentService service = Robolectric.buildService(RastreioCorreiosUpdateService.class, intent).create().startCommand(0, 1).get();
-		Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-		looper.setAccessible(true);
-		shadowOf((Looper) looper.get(service)).idle();
+		ServiceController<RastreioCorreiosUpdateService> controller = Robolectric.buildService(RastreioCorreiosUpdateService.class, intent).create().startCommand(0, 1);
+		Field field = IntentService.class.getDeclaredField("mServiceLooper");
+		field.setAccessible(true);
+		Looper looper = (Looper) field.get(controller.get());
+		shadowOf(looper).idle();
+		// once the work has stopped the service, the system destroys it, which ends its thread
+		controller.destroy();
+		looper.getThread().join(5000);
+		assertFalse(looper.getThread().isAlive());
 	}
 }
