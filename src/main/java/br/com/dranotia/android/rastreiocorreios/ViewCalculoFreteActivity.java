@@ -3,7 +3,6 @@ package br.com.dranotia.android.rastreiocorreios;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -63,18 +62,12 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 	
 	
 	/**
-	 * The locale is fixed to pt-BR so the currency formatter and the default locale agree. The
-	 * Configuration built here is never applied to resources, so only Locale.setDefault and the
-	 * formatter take effect.
+	 * The locale is fixed to pt-BR so the currency formatter and the default locale agree.
 	 */
 	public ViewCalculoFreteActivity() {
 		super();
-		String languageToLoad  = "pt"; // your language
-	    String	countryToLoad = "BR";
-		Locale locale = new Locale(languageToLoad, countryToLoad);
+		Locale locale = new Locale("pt", "BR");
 	    Locale.setDefault(locale);
-	    Configuration config = new android.content.res.Configuration();
-	    config.locale = locale;
 	    // The formatter is created here because the field is final. The declared-value watcher in
 	    // onCreate reads it on every keystroke.
 	    currency = NumberFormat.getCurrencyInstance(locale);
@@ -216,18 +209,18 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 		
 		// Spinner positions are used as indexes into CorreioUtil's lists, so each adapter must be
 		// built from the same list in the same order as the list used here.
-		TipoFormato tipoFormato = (TipoFormato) CorreioUtil.getListaformatos().get(spinnerFormato.getSelectedItemPosition());
+		TipoFormato tipoFormato = CorreioUtil.getListaFormatos().get(spinnerFormato.getSelectedItemPosition());
 		
 		param.setnCdFormato(tipoFormato.getCodigo());
 		
-		TipoPesoEstimado tipoPesoEstimado = (TipoPesoEstimado) CorreioUtil.getListaPesoEstimado().get(spinnerPeso.getSelectedItemPosition());
+		TipoPesoEstimado tipoPesoEstimado = CorreioUtil.getListaPesoEstimado().get(spinnerPeso.getSelectedItemPosition());
 		
 		param.setnVlPeso(tipoPesoEstimado.getCodigo());
 		
 		// The packaging list depends on the chosen format's dimensions. Indexing it with the
 		// embalagem spinner is only valid while that spinner was rebuilt for the current format,
 		// which initSpinnerEmbalagem does whenever the format changes.
-		TipoEmbalagem tipoEmbalagem = (TipoEmbalagem) CorreioUtil.getListaembalagens(tipoFormato.getDimensoes()).get(spinnerEmbalagem.getSelectedItemPosition());
+		TipoEmbalagem tipoEmbalagem = CorreioUtil.getListaEmbalagens(tipoFormato.getDimensoes()).get(spinnerEmbalagem.getSelectedItemPosition());
 		
 		// Only the custom envelope or box uses the dimensions typed by the user, with an empty
 		// field treated as 0.0. Other packaging takes its fixed sizes from the enum. Text that is
@@ -313,7 +306,6 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 						editor.commit();
 					} 
 					
-					final MenuItem searchButton = item;
 					// While the request runs, the search action is replaced by a spinning image
 					// and disabled, which keeps it from being pressed again. onPostExecute undoes
 					// both.
@@ -325,8 +317,8 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 					
 					iv.startAnimation(rotation);
 					
-					searchButton.setActionView(iv);
-					searchButton.setEnabled(false);
+					item.setActionView(iv);
+					item.setEnabled(false);
 				}
 				
 				@Override
@@ -354,13 +346,11 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					
-					MenuItem searchButton = item;
-					
 					// This relies on onPreExecute having set the action view. The same item object
 					// must be used in both methods.
-					searchButton.getActionView().clearAnimation();
-					searchButton.setActionView(null);
-					searchButton.setEnabled(true);
+					item.getActionView().clearAnimation();
+					item.setActionView(null);
+					item.setEnabled(true);
 					
 					if (v != null) {
 						v.setEnabled(true);
@@ -426,7 +416,7 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 	private void initSpinnerFormato() {
 		spinnerFormato = (Spinner) findViewById(br.com.dranotia.android.rastreiocorreios.pro.R.id.spinnerFormato);
 		
-		spinnerFormato.setAdapter(new ArrayAdapter<TipoFormato>(getSupportActionBar().getThemedContext(), R.layout.simple_textview, R.id.text, CorreioUtil.getListaformatos()));
+		spinnerFormato.setAdapter(new ArrayAdapter<TipoFormato>(getSupportActionBar().getThemedContext(), R.layout.simple_textview, R.id.text, CorreioUtil.getListaFormatos()));
 		
 		spinnerFormato.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -448,17 +438,17 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 	private void initSpinnerEmbalagem() {
 		Spinner spinnerEmbalagem = (Spinner) findViewById(br.com.dranotia.android.rastreiocorreios.pro.R.id.spinnerEmbalagem);
 		
-		TipoFormato formato = (TipoFormato) CorreioUtil.getListaformatos().get(spinnerFormato.getSelectedItemPosition());
+		TipoFormato formato = CorreioUtil.getListaFormatos().get(spinnerFormato.getSelectedItemPosition());
 		
-		spinnerEmbalagem.setAdapter(new ArrayAdapter<TipoEmbalagem>(getSupportActionBar().getThemedContext(), R.layout.simple_textview, R.id.text, CorreioUtil.getListaembalagens(formato.getDimensoes())));
+		spinnerEmbalagem.setAdapter(new ArrayAdapter<TipoEmbalagem>(getSupportActionBar().getThemedContext(), R.layout.simple_textview, R.id.text, CorreioUtil.getListaEmbalagens(formato.getDimensoes())));
 		
 		spinnerEmbalagem.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				TipoFormato formato = (TipoFormato) CorreioUtil.getListaformatos().get(spinnerFormato.getSelectedItemPosition());
+				TipoFormato formato = CorreioUtil.getListaFormatos().get(spinnerFormato.getSelectedItemPosition());
 				
-				TipoEmbalagem e = (TipoEmbalagem) CorreioUtil.getListaembalagens(formato.getDimensoes()).get(position);
+				TipoEmbalagem e = CorreioUtil.getListaEmbalagens(formato.getDimensoes()).get(position);
 				
 				TextView textAltura = (TextView) findViewById(br.com.dranotia.android.rastreiocorreios.pro.R.id.textAltura);
 				TextView textLargura = (TextView) findViewById(br.com.dranotia.android.rastreiocorreios.pro.R.id.textLargura);
@@ -515,7 +505,7 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 		actionBar.setDisplayShowTitleEnabled(false); 
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST); 
 		actionBar.setListNavigationCallbacks(new ArrayAdapter<TipoServicoCorreio>(getSupportActionBar().getThemedContext(),
-				android.R.layout.simple_list_item_1, android.R.id.text1, CorreioUtil.getListaservicocorreios()), this);
+				android.R.layout.simple_list_item_1, android.R.id.text1, CorreioUtil.getListaServicoCorreios()), this);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// The last chosen service is restored, defaulting to position 7. It must be a valid index
 		// into the service list or setSelectedNavigationItem fails.
@@ -549,7 +539,7 @@ public class ViewCalculoFreteActivity extends SherlockActivity implements Action
 		editor.putInt("pref_servico_selecionado", servicoSelected);
 		editor.commit();
 		
-		servicoCorreioSelecionado = (TipoServicoCorreio) CorreioUtil.getListaservicocorreios().get(itemPosition);
+		servicoCorreioSelecionado = CorreioUtil.getListaServicoCorreios().get(itemPosition);
 		
 		ViewGroup group = (ViewGroup)findViewById(br.com.dranotia.android.rastreiocorreios.pro.R.id.avancado);
 		CheckBox checkMaoPropria = (CheckBox) findViewById(br.com.dranotia.android.rastreiocorreios.pro.R.id.checkBoxMaoPropria);

@@ -565,7 +565,7 @@ public class CorreioUtil {
 		if (sigla != null) {
 			s = mapaModalidade.get(sigla.toUpperCase());
 		}
-		return s == null ? s = "" : s;
+		return s == null ? "" : s;
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class CorreioUtil {
 		if (sigla != null) {
 			s = mapaPais.get(sigla.toUpperCase());
 		}
-		return s == null ? s = "" : s;
+		return s == null ? "" : s;
 	}
 
 	public static int getFlagId(String sigla) {
@@ -759,7 +759,7 @@ public class CorreioUtil {
 	 * These getters return the shared static lists themselves. A change made by one caller is seen
 	 * by every other caller.
 	 */
-	public static List<TipoServicoCorreio> getListaservicocorreios() {
+	public static List<TipoServicoCorreio> getListaServicoCorreios() {
 		return listaServicoCorreios;
 	}
 	
@@ -767,7 +767,7 @@ public class CorreioUtil {
 		return listaPesoEstimado;
 	}
 
-	public static List<TipoFormato> getListaformatos() {
+	public static List<TipoFormato> getListaFormatos() {
 		return listaFormatos;
 	}
 	
@@ -775,7 +775,7 @@ public class CorreioUtil {
 	 * Any value other than 3 returns the 2-dimension list. This matches TipoFormato, where
 	 * CAIXA_PACOTE has 3 and the others have 2.
 	 */
-	public static List<TipoEmbalagem> getListaembalagens(int dimensoes) {
+	public static List<TipoEmbalagem> getListaEmbalagens(int dimensoes) {
 		return (dimensoes == 3 ? listaEmbalagens3 : listaEmbalagens2);
 	}
 
@@ -784,7 +784,7 @@ public class CorreioUtil {
 	 */
 	public static TipoServicoCorreio getTipoServicoCorreio(String codigo) {
 		TipoServicoCorreio tipoServicoCorreio;
-		for(Iterator<TipoServicoCorreio> iterator = getListaservicocorreios().iterator();iterator.hasNext();)
+		for(Iterator<TipoServicoCorreio> iterator = getListaServicoCorreios().iterator();iterator.hasNext();)
 			if((tipoServicoCorreio = iterator.next()).getCodigo().equals(codigo))
 				return tipoServicoCorreio;
 	

@@ -135,7 +135,7 @@ public class RastreioCorreiosUpdateService extends IntentService {
 					return;
 				}
 
-				Andamento ultimoAndamento = (Andamento) objeto.getAndamentos().get(0);
+				Andamento ultimoAndamento = objeto.getAndamentos().get(0);
 
 				String andamento = ultimoAndamento.getData() + " - "
 						+ ultimoAndamento.getSituacao();
