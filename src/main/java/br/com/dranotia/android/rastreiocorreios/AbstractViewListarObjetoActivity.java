@@ -66,7 +66,6 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -125,7 +124,6 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-			List<Objeto> listaObjetos = (List<Objeto>) Utils.get("LISTA_OBJETOS");
 			boolean handled = false;
 
 			if (R.id.menu_remove == item.getItemId()) {
@@ -368,8 +366,6 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 					}
 
 					private void refreshListView() {
-						List<Objeto> listaObjetos = (List<Objeto>) Utils
-								.get("LISTA_OBJETOS");
 						BaseAdapter adapter = (BaseAdapter) getExpandableListView()
 								.getAdapter();
 						adapter.notifyDataSetChanged();
@@ -432,8 +428,6 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 					}
 
 					private void refreshListView() {
-						List<Objeto> listaObjetos = (List<Objeto>) Utils
-								.get("LISTA_OBJETOS");
 						BaseAdapter adapter = (BaseAdapter) getExpandableListView()
 								.getAdapter();
 						adapter.notifyDataSetChanged();
@@ -518,7 +512,6 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 
 			@Override
 			protected void onPreExecute() {
-				MenuItem refreshButton = item;
 				ImageView iv = (ImageView) getInflater().inflate(
 						R.layout.loading_image, null);
 				Animation rotation = AnimationUtils.loadAnimation(
@@ -526,8 +519,8 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 						R.anim.rotate_clockwise_360);
 				rotation.setRepeatCount(Animation.INFINITE);
 				iv.startAnimation(rotation);
-				refreshButton.setActionView(iv);
-				refreshButton.setEnabled(false);
+				item.setActionView(iv);
+				item.setEnabled(false);
 
 				setProgressValue(0, 0);
 				ViewGroup viewGroup = (ViewGroup) findViewById(R.id.progressContainer);
@@ -585,16 +578,15 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 
 			@Override
 			protected void onPostExecute(String result) {
-				MenuItem refreshButton = item;
 				// The spinning image set in onPreExecute is torn down here, so the refresh item
 				// must still hold that action view.
-				refreshButton.getActionView().clearAnimation();
-				refreshButton.setActionView(null);
+				item.getActionView().clearAnimation();
+				item.setActionView(null);
 
 				ViewGroup viewGroup = (ViewGroup) findViewById(R.id.progressContainer);
 				viewGroup.setVisibility(View.GONE);
 
-				refreshButton.setEnabled(true);
+				item.setEnabled(true);
 
 				if ("SUCCESS".equals(result)) {
 					loadSaved(false);
@@ -742,8 +734,7 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 	private int getIntSharedPreference(String key) {
 		SharedPreferences settings =
 			    PreferenceManager.getDefaultSharedPreferences(this);
-		int result = settings.getInt(key, 0);
-		return result;
+		return settings.getInt(key, 0);
 	}
 
 	private void setIntSharedPreference(String key, int value) {
@@ -939,8 +930,6 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 			String result = null;
 			try {
 				Date data = dateFormat.parse(dateString);
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(data);
 				result = newDateFormat.format(data);
 			} catch (ParseException e) {
 				Utils.sendErrorReport(e);
@@ -955,8 +944,7 @@ public abstract class AbstractViewListarObjetoActivity extends SherlockExpandabl
 		}
 
 		private List<Objeto> getObjetos() {
-			List<Objeto> listaObjetos = (List<Objeto>) Utils.get("LISTA_OBJETOS");
-			return listaObjetos;
+			return (List<Objeto>) Utils.get("LISTA_OBJETOS");
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 package br.com.dranotia.android.rastreiocorreios;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -31,14 +30,10 @@ public class ViewCalculoFreteResultActivity extends SherlockActivity {
 
     public ViewCalculoFreteResultActivity() {
         // Set current locale
-        String languageToLoad = "pt";
-        String countryToLoad = "BR";
-        Locale locale = new Locale(languageToLoad, countryToLoad);
+        Locale locale = new Locale("pt", "BR");
         // Changes the JVM-wide default locale, so every later locale-less format or parse in the
         // process uses pt-BR, not just this screen.
         Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
         // Built from the explicit locale rather than the default, so the currency symbol and
         // separators stay pt-BR (e.g. 12.5 becomes "R$ 12,50").
         currency = NumberFormat.getCurrencyInstance(locale);
@@ -49,7 +44,7 @@ public class ViewCalculoFreteResultActivity extends SherlockActivity {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private CalculoEnvioService getCorreiosService() {
+    private CalculoEnvioService getCalculoEnvioService() {
         // Looks the service up in the shared Utils store first, so all screens reuse one instance;
         // it is created and stored only when the key is absent.
         CalculoEnvioService calculoEnvioService = (CalculoEnvioService) Utils.get("CORREIOS_SERVICE");

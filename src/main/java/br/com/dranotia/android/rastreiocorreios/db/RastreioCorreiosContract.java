@@ -35,8 +35,7 @@ public class RastreioCorreiosContract
 	 */
 	static private String getForeignKey(String column, String refTable)
 	{
-		String ret = "FOREIGN KEY(" + column + ")" + " REFERENCES " + refTable + "(" + BaseColumns._ID + ")";
-		return ret;
+		return "FOREIGN KEY(" + column + ")" + " REFERENCES " + refTable + "(" + BaseColumns._ID + ")";
 	}
 
 	/** Classe que encapsula informacoes da tabela tabela objeto */

@@ -41,7 +41,7 @@ public class XMLEnvioHandler extends DefaultHandler {
 	private BigDecimal asBigDecimal(String value) {
 		return value != null && !"".equals(value)
 				? new BigDecimal(value.replaceAll("[^\\d]", ""), MathContext.DECIMAL32).divide(new BigDecimal(100))
-				: new BigDecimal(0);
+				: BigDecimal.ZERO;
 	}
 	
 	@Override

@@ -53,8 +53,7 @@ public class CorreiosServiceSROXml extends CorreiosServiceDefault {
     }
 
     private List<Objeto> localizarObjetoCorreios(String[] codigosObjeto) throws ServiceException {
-        List<Objeto> objetos = pesquisarCorreios(codigosObjeto);
-        return objetos;
+        return pesquisarCorreios(codigosObjeto);
     }
 
     private List<Objeto> pesquisarCorreios(String[] codigosObjeto) throws ServiceException {
