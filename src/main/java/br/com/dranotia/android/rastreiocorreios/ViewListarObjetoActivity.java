@@ -79,18 +79,18 @@ public class ViewListarObjetoActivity extends AbstractViewListarObjetoActivity {
 
         menuList.add(itemCalculoEnvio);
 
-        MenuItemWrapper itemBsucaCEP = new MenuItemWrapper();
-        itemBsucaCEP.setImageResource(android.R.drawable.ic_menu_search);
-        itemBsucaCEP.setTitle("Busca CEP");
+        MenuItemWrapper itemBuscaCEP = new MenuItemWrapper();
+        itemBuscaCEP.setImageResource(android.R.drawable.ic_menu_search);
+        itemBuscaCEP.setTitle("Busca CEP");
 
-        itemBsucaCEP.setOnClickListener(new View.OnClickListener() {
+        itemBuscaCEP.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 getNavigationManager().goBuscaCEP();
                 toggleDrawer();
             }
         });
 
-        menuList.add(itemBsucaCEP);
+        menuList.add(itemBuscaCEP);
 
         MenuItemWrapper itemImportMuambator = new MenuItemWrapper();
         itemImportMuambator.setImageResource(R.drawable.ic_import_light);

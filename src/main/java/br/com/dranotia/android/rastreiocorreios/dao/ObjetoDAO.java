@@ -235,7 +235,7 @@ public class ObjetoDAO extends AbstractDAO{
 	 * Builds an SQL IN list from enum values, for example {1,3} gives "(1,3)". An empty array has
 	 * only "(" to trim, so it gives "()".
 	 */
-	private String situacaoObjetoarrayToIn(Objeto.SituacaoObjeto[] situacaoObjeto){
+	private String situacaoObjetoArrayToIn(Objeto.SituacaoObjeto[] situacaoObjeto){
 		StringBuffer sb = new StringBuffer();
 		
 		sb.append("(");
@@ -270,9 +270,9 @@ public class ObjetoDAO extends AbstractDAO{
 			// When both filters are given, the two clauses are joined with AND; with neither, the
 			// empty selection returns every row.
 			c = db.query("objeto", projection,
-					(situacaoObjeto != null? "situacao_objeto in "+situacaoObjetoarrayToIn(situacaoObjeto) : "")+
+					(situacaoObjeto != null? "situacao_objeto in "+situacaoObjetoArrayToIn(situacaoObjeto) : "")+
 					(situacaoObjeto != null && excessaoSituacaoObjeto != null? " and " : "")+
-					(excessaoSituacaoObjeto != null? "situacao_objeto not in "+situacaoObjetoarrayToIn(excessaoSituacaoObjeto) : ""), 
+					(excessaoSituacaoObjeto != null? "situacao_objeto not in "+situacaoObjetoArrayToIn(excessaoSituacaoObjeto) : ""), 
 					null, null, null, "_id DESC");
 			
 			if (!c.moveToFirst()) {

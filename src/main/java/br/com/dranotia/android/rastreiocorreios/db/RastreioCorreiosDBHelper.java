@@ -35,9 +35,9 @@ public class RastreioCorreiosDBHelper extends SQLiteOpenHelper
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("(");
-		for (String situacao : colunas)
+		for (String coluna : colunas)
 		{
-			sb.append(situacao + ",");
+			sb.append(coluna + ",");
 		}
 		String finalString = sb.toString();
 		finalString = finalString.substring(0, finalString.length() - 1);
@@ -51,9 +51,9 @@ public class RastreioCorreiosDBHelper extends SQLiteOpenHelper
 	private String columnsAsSelect(String[] colunas)
 	{
 		StringBuffer sb = new StringBuffer();
-		for (String situacao : colunas)
+		for (String coluna : colunas)
 		{
-			sb.append(situacao + ",");
+			sb.append(coluna + ",");
 		}
 		String finalString = sb.toString();
 		finalString = finalString.substring(0, finalString.length() - 1);

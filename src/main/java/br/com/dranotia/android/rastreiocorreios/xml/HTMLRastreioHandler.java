@@ -21,7 +21,7 @@ public class HTMLRastreioHandler extends DefaultHandler {
 
 	private StringBuffer characters = new StringBuffer();
 	
-	Pattern p = Pattern.compile("[0-9]{2}/[0-9]{2}/[0-9]{4} [0-9]{2}:[0-9]{2}");
+	Pattern datePattern = Pattern.compile("[0-9]{2}/[0-9]{2}/[0-9]{4} [0-9]{2}:[0-9]{2}");
 	
 
 	private Objeto objeto;
@@ -65,7 +65,7 @@ public class HTMLRastreioHandler extends DefaultHandler {
 		
 		if (qName.toUpperCase().equals("TD")) {
 			String value	= characters.toString();
-			Matcher  m		= p.matcher(value);
+			Matcher  m		= datePattern.matcher(value);
 			// matches() needs the entire untrimmed text to fit. "01/02/2013 10:30" starts an
 			// event; " 01/02/2013 10:30" does not.
 			if (m.matches()) {
